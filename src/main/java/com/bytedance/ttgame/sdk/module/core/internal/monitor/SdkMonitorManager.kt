@@ -123,7 +123,7 @@ object SdkMonitorManager {
         }
 
         context.applicationContext?.apply {
-            MonitorService.init(context, monitorServiceId, params, MonitorParamsProvider(context, params, config))
+            MonitorService.init(this, monitorServiceId, params, MonitorParamsProvider(this, params, config))
         }
     }
 
