@@ -205,7 +205,6 @@ object SdkMonitorManager {
         extJson: JSONObject
     ) {
         if (isMonitorEnabled().not()) return
-        MonitorService.getInstance(monitorServiceId)
         MonitorService.getInstance(monitorServiceId).monitorSLA(sendDuration, sendTime, sendUrl, sendIp, traceCode, status, extJson)
     }
 
