@@ -210,8 +210,7 @@ object SdkMonitorManager {
 
 
     private fun isMonitorEnabled(): Boolean {
-        val enabled = true
-        return enabled
+        return true
     }
 
     class MonitorParamsProvider(
